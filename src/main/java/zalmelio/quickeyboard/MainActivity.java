@@ -182,7 +182,16 @@ public class MainActivity extends Activity {
     }
     public void restorePurchase()
     {
-
+        mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+            public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                if (result.isFailure()) return;
+                for (int i=0;i<arrSKUs.size();i++)
+                {
+                    if (inventory.hasPurchase(arrSKUs.get(i))) unlockPack(arrSKUs.get(i));
+                }
+                setListView();
+            }
+        });
     }
     private void logUser() {
         Crashlytics.setUserIdentifier("12345");

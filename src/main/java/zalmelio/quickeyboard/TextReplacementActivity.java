@@ -126,7 +126,7 @@ public class TextReplacementActivity extends Activity
             cvh.txvDescription.setTag("" + position);
             String s = isSearchMode()?arrRows2.get(position):arrRows.get(position);
             cvh.txvKey.setText(s.split(":::")[0]);
-            cvh.txvDescription.setText(s.split(":::")[1]);
+            cvh.txvDescription.setText(s.split(":::", -1)[1]);
             return convertView;
         }
 
@@ -151,7 +151,8 @@ public class TextReplacementActivity extends Activity
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     int nIndex = Integer.parseInt(v.getTag().toString());
-                    GlobalScope.nDictionaryIndex = nIndex;
+                    // The edit screen indexes the full stored lists, so a search hit is looked up there.
+                    GlobalScope.nDictionaryIndex = isSearchMode() ? GlobalScope.preferences.getListString(GlobalConstants.SHOURTCUT_KEY).indexOf(arrKeys2.get(nIndex)) : nIndex;
                     loadAddRowView();
                 }
                 return true;
@@ -227,7 +228,7 @@ public class TextReplacementActivity extends Activity
         {
             String sRow = arrRows.get(i);
             arrKeys.add(sRow.split(":::")[0]);
-            arrVals.add(sRow.split(":::")[1]);
+            arrVals.add(sRow.split(":::", -1)[1]);
         }
         GlobalScope.preferences.putListString(GlobalConstants.SHOURTCUT_KEY, arrKeys);
         GlobalScope.preferences.putListString(GlobalConstants.DICTIONARY_VAL, arrVals);

@@ -134,6 +134,7 @@ public class WordPredictionActivity extends Activity implements SlideAndDragList
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_prediction);
+        GlobalScope.preferences = new Preferences(this);
 
         arrangeUIComponents();
 
@@ -171,8 +172,6 @@ public class WordPredictionActivity extends Activity implements SlideAndDragList
         });
 
         btnSwitchStatus = (Button) findViewById(R.id.btnSwitchStatus);
-        // GlobalScope.preferences must already exist here. This activity creates it only in
-        // setOriginalDictionary, which runs later from onStart.
         btnSwitchStatus.setText(GlobalScope.preferences.getIntValue(GlobalConstants.PREDICTION_STATUS, 0) == 0 ? "Disable All" : "Enable All");
         btnSwitchStatus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -428,46 +427,46 @@ public class WordPredictionActivity extends Activity implements SlideAndDragList
                 cvh = new CustomViewHolder();
                 convertView = LayoutInflater.from(WordPredictionActivity.this).inflate(R.layout.word_prediction_row, null);
                 cvh.txvKey = (TextView) convertView.findViewById(R.id.txvKey);
-
-
                 cvh.switchStatus = (Switch) convertView.findViewById(R.id.switchPrediction);
-                // A word missing from dictWordList makes parseDouble throw here.
-                cvh.switchStatus.setChecked( Double.parseDouble(dictWordList.get(sWord)) == 0.0 ? false : true);
-                Log.e("***********", sWord + " : " + dictWordList.get(sWord));
-
-                final String s = sWord;
-                cvh.switchStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if(isChecked) {
-                            if(arrContacts.contains(s)) {
-                                dictWordList.put(s, "" + GlobalConstants.SUPPER_PRIORITY_CONTACT);
-                            } else {
-                                dictWordList.put(s, "" + GlobalConstants.SUPPER_PRIORITY);
-                            }
-                        } else {
-                            dictWordList.put(s, "0.0");
-                        }
-                        GlobalScope.preferences.setStringDictionary(GlobalConstants.WORDLIST_KEY, dictWordList);
-
-                        GlobalScope.preferences.setStringValue(GlobalConstants.sLastDictionaryChangedTimeStamp, "" + (new Date()).getTime());
-                    }
-                });
-
                 cvh.imvDrag = (ImageView) convertView.findViewById(R.id.imvDrag);
-                // The drag handle carries an Integer tag, which mOnTouchListener requires before
-                // it starts a drag.
-                cvh.imvDrag.setTag(Integer.parseInt("" + position));
                 cvh.imvDrag.setOnTouchListener(mOnTouchListener);
                 convertView.setTag(cvh);
-
-                // The text view carries the position as a String, which mOnTouchListener2 parses
-                // back to an int.
-                cvh.txvKey.setTag("" + position);
                 cvh.txvKey.setOnTouchListener(mOnTouchListener2);
             } else {
                 cvh = (CustomViewHolder) convertView.getTag();
             }
+            // A recycled row is bound to its current word: the old listener is detached before the
+            // state is set, so it cannot write to the previous word.
+            cvh.switchStatus.setOnCheckedChangeListener(null);
+            // A word missing from dictWordList makes parseDouble throw here.
+            cvh.switchStatus.setChecked( Double.parseDouble(dictWordList.get(sWord)) == 0.0 ? false : true);
+            Log.e("***********", sWord + " : " + dictWordList.get(sWord));
+
+            final String s = sWord;
+            cvh.switchStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if(isChecked) {
+                        if(arrContacts.contains(s)) {
+                            dictWordList.put(s, "" + GlobalConstants.SUPPER_PRIORITY_CONTACT);
+                        } else {
+                            dictWordList.put(s, "" + GlobalConstants.SUPPER_PRIORITY);
+                        }
+                    } else {
+                        dictWordList.put(s, "0.0");
+                    }
+                    GlobalScope.preferences.setStringDictionary(GlobalConstants.WORDLIST_KEY, dictWordList);
+
+                    GlobalScope.preferences.setStringValue(GlobalConstants.sLastDictionaryChangedTimeStamp, "" + (new Date()).getTime());
+                }
+            });
+
+            // The drag handle carries an Integer tag, which mOnTouchListener requires before it
+            // starts a drag.
+            cvh.imvDrag.setTag(Integer.parseInt("" + position));
+            // The text view carries the position as a String, which mOnTouchListener2 parses back
+            // to an int.
+            cvh.txvKey.setTag("" + position);
             cvh.txvKey.setText(sWord);
 
             return convertView;
@@ -502,7 +501,9 @@ public class WordPredictionActivity extends Activity implements SlideAndDragList
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if(event.getAction() == MotionEvent.ACTION_UP) {
-                GlobalScope.nDictionaryIndex = Integer.parseInt(v.getTag().toString());
+                int nIndex = Integer.parseInt(v.getTag().toString());
+                // The edit screen indexes the full stored list, so a search hit is looked up there.
+                GlobalScope.nDictionaryIndex = isSearchMode() ? GlobalScope.preferences.getListString(GlobalConstants.PREDICTION_KEY).indexOf(arrWords2.get(nIndex)) : nIndex;
                 loadAddRowView();
             }
             // Returning true consumes every touch on the word text, so only the release opens the

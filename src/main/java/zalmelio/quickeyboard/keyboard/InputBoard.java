@@ -1119,8 +1119,8 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		if(currentTypedString.trim().toString().length() == 0)
 		{
 			initialBannerForStartingSentence();
-			mInputboardView.convertAllLowercaseKeysToUpercaseOne();
 			mInputboardView.nShiftStatus = 0;
+			mInputboardView.convertAllLowercaseKeysToUpercaseOne();
 			return;
 		}
 		// A trailing space means a word was finished, so it is learned before next-word

@@ -137,6 +137,7 @@ public class InputBoardView extends RelativeLayout {
     private TextView txvReturnKeyBackground;
     private ArrayList<View> arrChildViews;
     private Button btnLongTappedKey;
+    private boolean isExtendedPreviewMode;
 
     private long lastClickedShiftKeyTimeStamp = 0;
     private long lastClickedSpaceKeyTimeStamp = 0;
@@ -458,7 +459,9 @@ public class InputBoardView extends RelativeLayout {
                                 }
                             }
 
-                            // Pushes the new order into the recent cells and their buttons.
+                            // Kept for the next keyboard, then pushed into the recent cells and
+                            // their buttons.
+                            GlobalScope.preferences.putListString(GlobalConstants.RECENT_EMOJIS, arrRecent);
                             resetEmojiInfo();
                             updateRecentEmojis();
                         }
