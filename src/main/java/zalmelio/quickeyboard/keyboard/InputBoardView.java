@@ -1833,11 +1833,15 @@ public class InputBoardView extends RelativeLayout {
                 mapStartPointX.put(view.getTag().toString(), view.getLeft());
                 mapStartPointY.put(view.getTag().toString(), view.getTop());
             }
-            // pass the key tag on to the key pad listener through the event source
-            motionEvent.setSource(Integer.parseInt(view.getTag().toString()) + 20000);
+            // pass the key tag on to the key pad listener through the event source, on a copy that
+            // holds the key's own coordinates: newer Android skips an event's offset for sources
+            // like these, so the original would report its window coordinates
+            MotionEvent keyEvent = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), motionEvent.getX(), motionEvent.getY(), motionEvent.getMetaState());
+            keyEvent.setSource(Integer.parseInt(view.getTag().toString()) + 20000);
             // All hit testing happens in the pad listener in pad coordinates; this key view only
             // supplies the gesture.
-            touchListenerForKeyPadView.onTouch(rltKeyPad, motionEvent);
+            touchListenerForKeyPadView.onTouch(rltKeyPad, keyEvent);
+            keyEvent.recycle();
             // Returning false lets the key's own touch handling run too. A Button consumes
             // ACTION_DOWN, so the rest of the gesture keeps arriving through this listener.
             return false;

@@ -1,0 +1,221 @@
+package zalmelio.quickeyboard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zalmelio.quickeyboard.keyboard.InputBoard;
+import zalmelio.quickeyboard.keyboard.InputBoardView;
+import zalmelio.quickeyboard.libraries.FontFitTextView;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the host's part (launching screens, binding an editor to the keyboard) and
+ * touches on views.
+ */
+class Harness {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; background work may still be going on. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle();
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Sends one touch to root at the centre of view (offset by dx, dy). */
+    static void touch(View root, View view, int action, float dx, float dy, long downTime) {
+        float x = view.getWidth() / 2f + dx;
+        float y = view.getHeight() / 2f + dy;
+        View current = view;
+        while (current != root) {
+            ViewGroup parent = (ViewGroup) current.getParent();
+            x += current.getLeft() + current.getTranslationX() - parent.getScrollX();
+            y += current.getTop() + current.getTranslationY() - parent.getScrollY();
+            current = parent;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void tap(View root, View view) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(root, view, MotionEvent.ACTION_DOWN, 0, 0, downTime);
+        touch(root, view, MotionEvent.ACTION_UP, 0, 0, downTime);
+        idle();
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    static MainActivity launchMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.rltImporting).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** The row of the settings list that shows the text. */
+    static View settingsRow(Activity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView item = list.getChildAt(i).findViewById(R.id.txtItem);
+            if (item.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Starts the activity that the last one asked for, as Android does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T startNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<View> findAll(View view, Class<?> type) {
+        List<View> result = new ArrayList<>();
+        if (type.isInstance(view)) result.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return result;
+    }
+
+    static TextView withText(View root, String text) {
+        for (View view : findAll(root, TextView.class)) {
+            if (view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    /** The keyboard bound to an editor in a host activity, as Android brings it up. */
+    static class Keyboard {
+        Activity host;
+        EditText editText;
+        InputBoard service;
+        InputBoardView view;
+        EditorInfo editorInfo = new EditorInfo();
+
+        Keyboard(int inputType, int imeOptions) {
+            host = Robolectric.buildActivity(Activity.class).setup().get();
+            editText = new EditText(host);
+            editText.setInputType(inputType);
+            editText.setImeOptions(imeOptions);
+            host.setContentView(editText);
+            service = Robolectric.buildService(InputBoard.class).create().get();
+            view = (InputBoardView) service.onCreateInputView();
+            waitFor(() -> ReflectionHelpers.getField(service, "jazzySpellChecker") != null);
+            InputConnection connection = editText.onCreateInputConnection(editorInfo);
+            ReflectionHelpers.callInstanceMethod(service, "doStartInput",
+                    ClassParameter.from(InputConnection.class, connection),
+                    ClassParameter.from(EditorInfo.class, editorInfo),
+                    ClassParameter.from(boolean.class, false));
+            service.onStartInputView(editorInfo, false);
+            service.onWindowShown();
+            host.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            idle();
+        }
+
+        Keyboard() {
+            this(android.text.InputType.TYPE_CLASS_TEXT, EditorInfo.IME_NULL);
+        }
+
+        /** The shown key with this label. */
+        Button key(String label) {
+            for (View v : findAll(view.findViewById(R.id.rltKeyPad), Button.class)) {
+                if (v.getVisibility() == View.VISIBLE && ((Button) v).getText().toString().equals(label)) return (Button) v;
+            }
+            throw new AssertionError("no key " + label);
+        }
+
+        View keyWithTag(int tag) {
+            for (View v : findAll(view.findViewById(R.id.rltKeyPad), View.class)) {
+                if (v.getVisibility() == View.VISIBLE && v.getTag() != null && v.getTag().toString().equals("" + tag)) return v;
+            }
+            throw new AssertionError("no key tagged " + tag);
+        }
+
+        void tap(View key) {
+            Harness.tap(view, key);
+        }
+
+        /** Taps each character's key, in the case the key shows. */
+        void type(String text) {
+            for (char c : text.toCharArray()) {
+                if (c == ' ') {
+                    tap(keyWithTag(-6));
+                } else {
+                    String label = String.valueOf(c);
+                    Button key;
+                    try {
+                        key = key(label);
+                    } catch (AssertionError e) {
+                        key = key(label.toUpperCase().equals(label) ? label.toLowerCase() : label.toUpperCase());
+                    }
+                    tap(key);
+                }
+            }
+        }
+
+        String text() {
+            return editText.getText().toString();
+        }
+
+        FontFitTextView banner(int i) {
+            return view.findViewById(new int[]{R.id.txvPrediction1, R.id.txvPrediction2, R.id.txvPrediction3}[i]);
+        }
+
+        String bannerText(int i) {
+            return banner(i).getText().toString();
+        }
+    }
+}
