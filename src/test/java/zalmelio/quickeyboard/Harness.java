@@ -7,9 +7,11 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,10 +65,10 @@ class Harness {
         }
     }
 
-    /** Sends one touch to root at the centre of view (offset by dx, dy). */
-    static void touch(View root, View view, int action, float dx, float dy, long downTime) {
-        float x = view.getWidth() / 2f + dx;
-        float y = view.getHeight() / 2f + dy;
+    /** The centre of view in root's coordinates. */
+    static float[] centre(View root, View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
         View current = view;
         while (current != root) {
             ViewGroup parent = (ViewGroup) current.getParent();
@@ -74,15 +76,22 @@ class Harness {
             y += current.getTop() + current.getTranslationY() - parent.getScrollY();
             current = parent;
         }
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        return new float[]{x, y};
+    }
+
+    /** Sends one touch to root at x, y in root's coordinates. */
+    static void touch(View root, int action, float[] at, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
         root.dispatchTouchEvent(event);
         event.recycle();
     }
 
     static void tap(View root, View view) {
         long downTime = SystemClock.uptimeMillis();
-        touch(root, view, MotionEvent.ACTION_DOWN, 0, 0, downTime);
-        touch(root, view, MotionEvent.ACTION_UP, 0, 0, downTime);
+        float[] at = centre(root, view);
+        touch(root, MotionEvent.ACTION_DOWN, at, downTime);
+        idle(); // a frame passes while the finger is down
+        touch(root, MotionEvent.ACTION_UP, at, downTime);
         idle();
     }
 
@@ -146,15 +155,25 @@ class Harness {
         EditorInfo editorInfo = new EditorInfo();
 
         Keyboard(int inputType, int imeOptions) {
-            host = Robolectric.buildActivity(Activity.class).setup().get();
+            host = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
             editText = new EditText(host);
             editText.setInputType(inputType);
             editText.setImeOptions(imeOptions);
             host.setContentView(editText);
+            editText.requestFocus();
             service = Robolectric.buildService(InputBoard.class).create().get();
             view = (InputBoardView) service.onCreateInputView();
             waitFor(() -> ReflectionHelpers.getField(service, "jazzySpellChecker") != null);
-            InputConnection connection = editText.onCreateInputConnection(editorInfo);
+            // Android hands the editor each call of the keyboard in order; a key event is applied
+            // before the next call comes.
+            InputConnection connection = new InputConnectionWrapper(editText.onCreateInputConnection(editorInfo), true) {
+                @Override
+                public boolean sendKeyEvent(KeyEvent event) {
+                    boolean sent = super.sendKeyEvent(event);
+                    idle();
+                    return sent;
+                }
+            };
             ReflectionHelpers.callInstanceMethod(service, "doStartInput",
                     ClassParameter.from(InputConnection.class, connection),
                     ClassParameter.from(EditorInfo.class, editorInfo),
@@ -186,6 +205,18 @@ class Harness {
 
         void tap(View key) {
             Harness.tap(view, key);
+        }
+
+        /** Presses the key, slides to the view (or the place where it stands now), waits, releases. */
+        void slide(View key, View to, long holdMillis) {
+            long downTime = SystemClock.uptimeMillis();
+            float[] target = centre(view, to);
+            touch(view, MotionEvent.ACTION_DOWN, centre(view, key), downTime);
+            idle();
+            touch(view, MotionEvent.ACTION_MOVE, target, downTime);
+            sleep(holdMillis);
+            touch(view, MotionEvent.ACTION_UP, target, downTime);
+            idle();
         }
 
         /** Taps each character's key, in the case the key shows. */
