@@ -7,8 +7,8 @@
  *   onItemDeleteAnimationFinished follows; the menu closes;
  * - after startDrag(position), moving the finger moves that item within the handed list to the row
  *   under the finger, and the release reports the final position.
- * The menu and the drag list belong to the adapter set after them: an adapter set without them has
- * rows that neither slide nor drag, unless it is set again from one of this list's own callbacks.
+ * Slides and drags index the handed list, so they are offered only while the rows show that list
+ * (a filtered list, for one, neither slides nor drags).
  */
 package com.yydcdut.sdlv;
 
@@ -59,8 +59,6 @@ public class SlideAndDragListView<T> extends ListView {
     private OnSlideListener mOnSlideListener;
     private OnMenuItemClickListener mOnMenuItemClickListener;
     private OnItemDeleteListener mOnItemDeleteListener;
-    private boolean mSetSinceLastAdapter;
-    private boolean mInCallback;
 
     private int mTouchSlop;
     private float mDownX;
@@ -80,13 +78,11 @@ public class SlideAndDragListView<T> extends ListView {
 
     public void setMenu(Menu menu) {
         mMenu = menu;
-        mSetSinceLastAdapter = true;
     }
 
     public void setOnDragListener(OnDragListener onDragListener, List<T> dataList) {
         mOnDragListener = onDragListener;
         mDataList = dataList;
-        mSetSinceLastAdapter = true;
     }
 
     public void setOnSlideListener(OnSlideListener onSlideListener) {
@@ -104,16 +100,11 @@ public class SlideAndDragListView<T> extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         closeMenu();
-        if (!mSetSinceLastAdapter && !mInCallback) {
-            mMenu = null;
-            mDataList = null;
-        }
-        mSetSinceLastAdapter = false;
         super.setAdapter(adapter == null ? null : new RowAdapter(adapter));
     }
 
     public void startDrag(int position) {
-        if (mDataList == null || mOnDragListener == null || mDragPosition != INVALID_POSITION) return;
+        if (mDataList == null || !rowsShowDataList() || mOnDragListener == null || mDragPosition != INVALID_POSITION) return;
         closeMenu();
         mDragPosition = position;
         mOnDragListener.onDragViewStart(position);
@@ -144,7 +135,7 @@ public class SlideAndDragListView<T> extends ListView {
                     dragTo((int) ev.getX(), (int) ev.getY());
                     return true;
                 }
-                if (!mSliding && mMenu != null && mDownPosition != INVALID_POSITION
+                if (!mSliding && mMenu != null && (mDataList == null || rowsShowDataList()) && mDownPosition != INVALID_POSITION
                         && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
                     mSliding = true;
                     cancelChildren(ev);
@@ -158,12 +149,7 @@ public class SlideAndDragListView<T> extends ListView {
                     cancelChildren(ev);
                     int position = mDragPosition;
                     mDragPosition = INVALID_POSITION;
-                    mInCallback = true;
-                    try {
-                        mOnDragListener.onDragViewDown(position);
-                    } finally {
-                        mInCallback = false;
-                    }
+                    mOnDragListener.onDragViewDown(position);
                     return true;
                 }
                 if (mSliding) {
@@ -174,6 +160,15 @@ public class SlideAndDragListView<T> extends ListView {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    private boolean rowsShowDataList() {
+        ListAdapter adapter = getAdapter();
+        if (adapter == null || adapter.getCount() != mDataList.size()) return false;
+        for (int i = 0; i < mDataList.size(); i++) {
+            if (!mDataList.get(i).equals(adapter.getItem(i))) return false;
+        }
+        return true;
     }
 
     /**
@@ -227,16 +222,11 @@ public class SlideAndDragListView<T> extends ListView {
     }
 
     private void menuItemClicked(Row row, int position, int buttonPosition, int direction) {
-        mInCallback = true;
-        try {
-            int result = mOnMenuItemClickListener == null ? 0
-                    : mOnMenuItemClickListener.onMenuItemClick(row, position, buttonPosition, direction);
-            closeMenu();
-            if (result == 1 && mOnItemDeleteListener != null) {
-                mOnItemDeleteListener.onItemDeleteAnimationFinished(row, position);
-            }
-        } finally {
-            mInCallback = false;
+        int result = mOnMenuItemClickListener == null ? 0
+                : mOnMenuItemClickListener.onMenuItemClick(row, position, buttonPosition, direction);
+        closeMenu();
+        if (result == 1 && mOnItemDeleteListener != null) {
+            mOnItemDeleteListener.onItemDeleteAnimationFinished(row, position);
         }
     }
 

@@ -95,6 +95,24 @@ class Harness {
         idle();
     }
 
+    /** Presses view, moves by dx, dy in steps, releases there. */
+    static void swipe(View root, View view, float dx, float dy) {
+        long downTime = SystemClock.uptimeMillis();
+        float[] at = centre(root, view);
+        touch(root, MotionEvent.ACTION_DOWN, at, downTime);
+        idle();
+        for (int i = 1; i <= 4; i++) {
+            touch(root, MotionEvent.ACTION_MOVE, new float[]{at[0] + dx * i / 4, at[1] + dy * i / 4}, downTime);
+        }
+        touch(root, MotionEvent.ACTION_UP, new float[]{at[0] + dx, at[1] + dy}, downTime);
+        idle();
+    }
+
+    /** The row that the list shows for the position. */
+    static View listRow(android.widget.ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

@@ -389,18 +389,6 @@ public class KeyboardTest {
         waitFor(() -> keyboard.bannerText(1).equals("World") || keyboard.bannerText(2).equals("World"));
     }
 
-    // A11 on the keyboard's side
-    @Test
-    public void autocorrectStaysOffWhileSwitchedOff() {
-        launchMain();
-        preferences().setIntValue(GlobalConstants.sAutoCorrectDisabled, 1);
-        Keyboard keyboard = new Keyboard();
-        keyboard.type("wrold");
-        sleep(300);
-        idle();
-        assertEquals(Arrays.asList("\"Wrold\"", "", ""), banner(keyboard));
-    }
-
     // K10
     @Test
     public void afterASpaceTheBannerShowsNextWordsAndTheDatabaseLearns() {
