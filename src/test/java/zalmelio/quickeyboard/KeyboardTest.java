@@ -543,11 +543,26 @@ public class KeyboardTest {
     @Test
     public void clearingTheFieldShowsCapitalsWithTheMatchingShiftImage() {
         Keyboard keyboard = installedKeyboard();
+        keyboard.tap(keyboard.keyWithTag(GlobalConstants.TAG_SHIFTKEY));
         keyboard.type("a");
+        assertEquals("a", keyboard.text());
         assertEquals(1, keyboard.view.nShiftStatus);
         keyboard.tap(keyboard.keyWithTag(GlobalConstants.TAG_DELETEKEY));
+        assertEquals("", keyboard.text());
         keyboard.key("Q");
         assertEquals(0, keyboard.view.nShiftStatus);
         assertEquals("sym_keyboard_shift", shiftImage(keyboard));
+    }
+
+    @Test
+    public void wordsSplitAtPunctuation() {
+        Keyboard keyboard = installedKeyboard();
+        keyboard.type("hi");
+        keyboard.tap(keyboard.keyWithTag(GlobalConstants.TAG_SYMBOLKEY));
+        keyboard.tap(keyboard.key(","));
+        keyboard.tap(keyboard.keyWithTag(GlobalConstants.TAG_ABCKEY));
+        keyboard.type("wor");
+        assertEquals("Hi,wor", keyboard.text());
+        assertEquals(Arrays.asList("\"wor\"", "word", "work"), banner(keyboard));
     }
 }
