@@ -225,6 +225,17 @@ class Harness {
             Harness.tap(view, key);
         }
 
+        /** Presses the view, holds it, releases it. */
+        void hold(View key, long holdMillis) {
+            long downTime = SystemClock.uptimeMillis();
+            float[] at = centre(view, key);
+            touch(view, MotionEvent.ACTION_DOWN, at, downTime);
+            sleep(holdMillis);
+            idle();
+            touch(view, MotionEvent.ACTION_UP, at, downTime);
+            idle();
+        }
+
         /** Presses the key, slides to the view (or the place where it stands now), waits, releases. */
         void slide(View key, View to, long holdMillis) {
             long downTime = SystemClock.uptimeMillis();

@@ -161,13 +161,7 @@ public class KeyboardTest {
         View delete = keyboard.keyWithTag(GlobalConstants.TAG_DELETEKEY);
         keyboard.tap(delete);
         assertEquals("Abcdefg", keyboard.text());
-        long downTime = SystemClock.uptimeMillis();
-        float[] at = Harness.centre(keyboard.view, delete);
-        Harness.touch(keyboard.view, MotionEvent.ACTION_DOWN, at, downTime);
-        sleep(GlobalConstants.LONG_PRESS_TRIGGER_LIMIT + 250);
-        idle();
-        Harness.touch(keyboard.view, MotionEvent.ACTION_UP, at, downTime);
-        idle();
+        keyboard.hold(delete, GlobalConstants.LONG_PRESS_TRIGGER_LIMIT + 250);
         assertTrue(keyboard.text(), keyboard.text().length() <= 4);
     }
 
@@ -425,13 +419,7 @@ public class KeyboardTest {
     public void aLongPressOnAStoredPredictionOffersToDeleteIt() {
         Keyboard keyboard = installedKeyboard();
         keyboard.type("hel");
-        long downTime = SystemClock.uptimeMillis();
-        float[] at = Harness.centre(keyboard.view, keyboard.banner(1));
-        Harness.touch(keyboard.view, MotionEvent.ACTION_DOWN, at, downTime);
-        sleep(1200);
-        idle();
-        Harness.touch(keyboard.view, MotionEvent.ACTION_UP, at, downTime);
-        idle();
+        keyboard.hold(keyboard.banner(1), 1200);
         assertEquals("Hel", keyboard.text());
         ViewGroup label = (ViewGroup) keyboard.banner(1).getParent();
         ImageView deleteButton = (ImageView) label.getChildAt(label.getChildCount() - 1);
