@@ -186,18 +186,18 @@ public class KeyboardTest {
     @Test
     public void aQuickDoubleSpaceEndsTheSentence() {
         Keyboard keyboard = installedKeyboard();
-        keyboard.type("hi");
+        keyboard.type("ok hi");
         View space = keyboard.keyWithTag(GlobalConstants.TAG_SPACEKEY);
         keyboard.tap(space);
         keyboard.tap(space);
-        assertEquals("Hi. ", keyboard.text());
+        assertEquals("Ok hi. ", keyboard.text());
         keyboard.key("Q");
         keyboard.type("so");
         sleep(350);
         keyboard.tap(space);
         sleep(350);
         keyboard.tap(space);
-        assertEquals("Hi. So  ", keyboard.text());
+        assertEquals("Ok hi. So  ", keyboard.text());
     }
 
     @Test
