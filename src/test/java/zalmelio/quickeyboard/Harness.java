@@ -225,6 +225,15 @@ class Harness {
             Harness.tap(view, key);
         }
 
+        /** A tap with no frame between press and release, for a key whose release is timed. */
+        void tapQuickly(View key) {
+            long downTime = SystemClock.uptimeMillis();
+            float[] at = centre(view, key);
+            touch(view, MotionEvent.ACTION_DOWN, at, downTime);
+            touch(view, MotionEvent.ACTION_UP, at, downTime);
+            idle();
+        }
+
         /** Presses the view, holds it, releases it. */
         void hold(View key, long holdMillis) {
             long downTime = SystemClock.uptimeMillis();

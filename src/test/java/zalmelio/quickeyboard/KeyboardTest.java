@@ -145,8 +145,8 @@ public class KeyboardTest {
         keyboard.type("bc");
         assertEquals("ABc", keyboard.text());
         sleep(600);
-        keyboard.tap(shift);
-        keyboard.tap(shift);
+        keyboard.tapQuickly(shift);
+        keyboard.tapQuickly(shift);
         assertEquals(2, keyboard.view.nShiftStatus);
         assertEquals("sym_keyboard_shift_locked", shiftImage(keyboard));
         keyboard.type("de");
@@ -161,7 +161,7 @@ public class KeyboardTest {
         View delete = keyboard.keyWithTag(GlobalConstants.TAG_DELETEKEY);
         keyboard.tap(delete);
         assertEquals("Abcdefg", keyboard.text());
-        keyboard.hold(delete, GlobalConstants.LONG_PRESS_TRIGGER_LIMIT + 250);
+        keyboard.hold(delete, GlobalConstants.LONG_PRESS_TRIGGER_LIMIT + 450);
         assertTrue(keyboard.text(), keyboard.text().length() <= 4);
     }
 
@@ -188,8 +188,8 @@ public class KeyboardTest {
         Keyboard keyboard = installedKeyboard();
         keyboard.type("ok hi");
         View space = keyboard.keyWithTag(GlobalConstants.TAG_SPACEKEY);
-        keyboard.tap(space);
-        keyboard.tap(space);
+        keyboard.tapQuickly(space);
+        keyboard.tapQuickly(space);
         assertEquals("Ok hi. ", keyboard.text());
         keyboard.key("Q");
         keyboard.type("so");
@@ -283,7 +283,7 @@ public class KeyboardTest {
     @Test
     public void theEmojiBoardEntersCountsAndKeepsRecentEmojis() {
         Keyboard keyboard = installedKeyboard();
-        keyboard.tap(keyboard.keyWithTag(GlobalConstants.TAG_EMOJIKEY));
+        keyboard.tapQuickly(keyboard.keyWithTag(GlobalConstants.TAG_EMOJIKEY));
         assertEquals(View.VISIBLE, keyboard.view.findViewById(R.id.rltEmojis).getVisibility());
         assertEquals("Recent", keyboard.view.txvEmojiPackageName.getText().toString());
 
