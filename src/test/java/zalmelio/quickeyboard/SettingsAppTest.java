@@ -440,7 +440,7 @@ public class SettingsAppTest {
         EmojiUsageActivity screen = open(main, "Emoji Usage");
         ListView table = screen.findViewById(R.id.listView);
         assertEquals("Smileys & People", ((UITableHeaderView) table.getChildAt(0)).getText().toString());
-        assertEquals(1 + new zalmelio.quickeyboard.keyboard.KeyboardVariable().arrAllCategoryEmojis.subList(1, 8).stream().mapToInt(c -> c.size() + 1).sum() - 1,
+        assertEquals(new zalmelio.quickeyboard.keyboard.KeyboardVariable().arrAllCategoryEmojis.subList(1, 8).stream().mapToInt(c -> c.size() + 1).sum(),
                 table.getAdapter().getCount());
 
         UITableCellView smiley = emojiRow(table, "😃");
