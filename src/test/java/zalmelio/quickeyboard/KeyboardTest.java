@@ -487,8 +487,14 @@ public class KeyboardTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         keyboard.tap(keyboard.view.findViewById(R.id.btnNoImport));
         assertEquals(View.GONE, warning.getVisibility());
+        // not imported yet, the keyboard's own first open copies the bundled database
+        keyboard.type("hi there good ");
+        assertEquals("Hi there good ", keyboard.text());
+        assertEquals(Arrays.asList("morning", "night", "luck"), banner(keyboard));
 
         launchMain();
+        keyboard.type("good ");
+        assertEquals(Arrays.asList("morning", "night", "luck"), banner(keyboard));
         preferences().setIntValue(GlobalConstants.LOADED_FROM_KEYBOARD, 0);
         launchMain();
         assertEquals(View.GONE, new Keyboard().view.rltWarnning.getVisibility());

@@ -4,7 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * Manages database functions.
  */
-public class DBHandler extends SQLiteOpenHelper {
+public class DBHandler extends SQLiteAssetHelper {
 
     // Database Version
     private static final int DATABASE_VERSION = 1;
@@ -34,21 +35,11 @@ public class DBHandler extends SQLiteOpenHelper {
      * @param context context
      */
     public DBHandler(Context context) {
-        // Uses the same file name as DatabaseOpenHelper, so both helpers open the same database
-        // file.
+        // Same file name and version as DatabaseOpenHelper: whichever helper opens the file first
+        // copies the prepackaged quickeyboard.db out of the app assets.
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
-
-    /**
-     * Does nothing; the tables come with the prepackaged database.
-     *
-     * @param db SQLiteDatabase
-     */
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-
-    }
 
     /**
      * Does nothing.
