@@ -7,8 +7,8 @@
  *   onItemDeleteAnimationFinished follows; the menu closes;
  * - after startDrag(position), moving the finger moves that item within the handed list to the row
  *   under the finger, and the release reports the final position.
- * Slides and drags index the handed list, so they are offered only while the rows show that list
- * (a filtered list, for one, neither slides nor drags).
+ * Drags move items of the handed list, so they are offered only while the rows show that list (a
+ * filtered list, for one, does not drag). Slides report the row's position in the adapter.
  */
 package com.yydcdut.sdlv;
 
@@ -135,7 +135,7 @@ public class SlideAndDragListView<T> extends ListView {
                     dragTo((int) ev.getX(), (int) ev.getY());
                     return true;
                 }
-                if (!mSliding && mMenu != null && (mDataList == null || rowsShowDataList()) && mDownPosition != INVALID_POSITION
+                if (!mSliding && mMenu != null && mDownPosition != INVALID_POSITION
                         && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
                     mSliding = true;
                     cancelChildren(ev);

@@ -28,6 +28,8 @@ public class AddTextReplacementActivity extends Activity {
     EditText edtVal;
     Button btnSaveRow;
     private ArrayList<String> arrKeys, arrVals;
+    // The shortcut field's last verdict; a shortcut left as it came is not refused.
+    private boolean isValidShortcut = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +75,9 @@ public class AddTextReplacementActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Save stays disabled while the phrase equals any existing key or phrase. An empty
-                // phrase is not blocked here, unlike the key field.
-                if (arrVals.contains(String.valueOf(s)) || arrKeys.contains(String.valueOf(s)))
+                // Save stays disabled while the phrase equals any existing key or phrase, or the
+                // shortcut is refused. An empty phrase is not blocked here, unlike the key field.
+                if (!isValidShortcut || arrVals.contains(String.valueOf(s)) || arrKeys.contains(String.valueOf(s)))
                     btnSaveRow.setEnabled(false);
                 else
                     btnSaveRow.setEnabled(true);
@@ -95,10 +97,8 @@ public class AddTextReplacementActivity extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty key, or one equal to any existing key or phrase, disables save.
-                if (s.length() == 0 || arrVals.contains(String.valueOf(s)) || arrKeys.contains(String.valueOf(s)))
-                    btnSaveRow.setEnabled(false);
-                else
-                    btnSaveRow.setEnabled(true);
+                isValidShortcut = !(s.length() == 0 || arrVals.contains(String.valueOf(s)) || arrKeys.contains(String.valueOf(s)));
+                btnSaveRow.setEnabled(isValidShortcut);
             }
 
             @Override

@@ -54,6 +54,13 @@ public class InstructionActivity extends Activity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Polling runs only while the guide is on screen; onStart schedules it again.
+        timer.cancel();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);

@@ -126,7 +126,7 @@ public class TextReplacementActivity extends Activity
             cvh.txvDescription.setTag("" + position);
             String s = isSearchMode()?arrRows2.get(position):arrRows.get(position);
             cvh.txvKey.setText(s.split(":::")[0]);
-            cvh.txvDescription.setText(s.split(":::", -1)[1]);
+            cvh.txvDescription.setText(s.split(":::", 2)[1]);
             return convertView;
         }
 
@@ -228,7 +228,7 @@ public class TextReplacementActivity extends Activity
         {
             String sRow = arrRows.get(i);
             arrKeys.add(sRow.split(":::")[0]);
-            arrVals.add(sRow.split(":::", -1)[1]);
+            arrVals.add(sRow.split(":::", 2)[1]);
         }
         GlobalScope.preferences.putListString(GlobalConstants.SHOURTCUT_KEY, arrKeys);
         GlobalScope.preferences.putListString(GlobalConstants.DICTIONARY_VAL, arrVals);
@@ -246,6 +246,9 @@ public class TextReplacementActivity extends Activity
     }
     private void deleteItem(int itemPosition)
     {
+        // In search mode itemPosition indexes the search hits; the same pair is found in the full list.
+        if (isSearchMode())
+            itemPosition = arrRows.indexOf(arrRows2.remove(itemPosition));
         arrRows.remove(itemPosition);
         updateData();
         lstRows.setAdapter(mAdapter);

@@ -45,8 +45,8 @@ import zalmelio.quickeyboard.variables.GlobalConstants;
 import zalmelio.quickeyboard.variables.GlobalScope;
 
 /**
- * Screen listing the prediction words. Each row has an on/off switch, and outside search mode rows
- * can be dragged to reorder or slid to delete. A word's priority in dictWordList, stored as a
+ * Screen listing the prediction words. Each row has an on/off switch and can be slid to delete, and
+ * outside search mode rows can be dragged to reorder. A word's priority in dictWordList, stored as a
  * string, decides whether prediction is on for it.
  */
 public class WordPredictionActivity extends Activity implements SlideAndDragListView.OnDragListener, SlideAndDragListView.OnSlideListener, SlideAndDragListView.OnMenuItemClickListener, SlideAndDragListView.OnItemDeleteListener {
@@ -364,9 +364,14 @@ public class WordPredictionActivity extends Activity implements SlideAndDragList
     }
 
     private void deleteItem(int itemPosition) {
-        // itemPosition indexes arrWords, which matches only because the delete menu is not set up
-        // in search mode.
-        arrWords.remove(itemPosition);
+        // In search mode itemPosition indexes the search hits, which arrWords holds too, so the
+        // word is taken out of the full stored list that updateData saves.
+        if (isSearchMode()) {
+            arrWords = GlobalScope.preferences.getListString(GlobalConstants.PREDICTION_KEY);
+            arrWords.remove(arrWords2.remove(itemPosition));
+        } else {
+            arrWords.remove(itemPosition);
+        }
         updateData();
         lstRows.setAdapter(mAdapter);
     }

@@ -198,6 +198,15 @@ public class KeyboardTest {
         sleep(350);
         keyboard.tap(space);
         assertEquals("Ok hi. So  ", keyboard.text());
+
+        // from the sign board too, with the letters back for the new sentence
+        keyboard.tap(keyboard.keyWithTag(GlobalConstants.TAG_SYMBOLKEY));
+        sleep(350);
+        space = keyboard.keyWithTag(GlobalConstants.TAG_SPACEKEY);
+        keyboard.tapQuickly(space);
+        keyboard.tapQuickly(space);
+        assertEquals("Ok hi. So  . ", keyboard.text());
+        keyboard.key("Q");
     }
 
     @Test
@@ -270,6 +279,11 @@ public class KeyboardTest {
         password.type("hel");
         assertEquals(Arrays.asList("", "", ""), banner(password));
         assertEquals(View.GONE, password.view.btnEmailKey.getVisibility());
+
+        // a web address shares its variation's value with a number password, yet is no password
+        Keyboard web = new Keyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, EditorInfo.IME_NULL);
+        web.type("hel");
+        assertEquals("\"Hel\"", web.bannerText(0));
     }
 
     private static Button emoji(Keyboard keyboard, String emoji) {
@@ -403,6 +417,14 @@ public class KeyboardTest {
         keyboard.type("i am sorry ");
         assertEquals(new JSONArray(Arrays.asList("going", "not", "so", "sorry", "a", "at")).toString(),
                 db.getPredictionFor("i am", DBHandler.TABLE_PREDICTION2));
+        // the same words refreshed again (a backspace, the space again) are not learned twice
+        keyboard.tap(keyboard.keyWithTag(GlobalConstants.TAG_DELETEKEY));
+        sleep(350);
+        keyboard.type(" ");
+        keyboard.service.onWindowShown();
+        idle();
+        assertEquals(new JSONArray(Arrays.asList("going", "not", "so", "sorry", "a", "at")).toString(),
+                db.getPredictionFor("i am", DBHandler.TABLE_PREDICTION2));
         // a table with room appends; a full one replaces its last word
         keyboard.type("hello you ");
         assertEquals(new JSONArray(Arrays.asList("how", "there", "everyone", "my", "you")).toString(),
@@ -448,15 +470,21 @@ public class KeyboardTest {
     @Test
     public void learnedFrequenciesAreSavedOnHideAndChangedListsReloaded() {
         Keyboard keyboard = installedKeyboard();
+        // a space on an empty field, or after a space, counts no word
+        keyboard.type(" ");
+        keyboard.tap(keyboard.keyWithTag(GlobalConstants.TAG_DELETEKEY));
         keyboard.type("zebra");
         keyboard.tap(keyboard.banner(0));
         assertEquals("Zebra ", keyboard.text());
+        sleep(350);
+        keyboard.type(" ");
         keyboard.service.onWindowHidden();
         double k = GlobalConstants.COEFFICANT_FOR_FREQUENCY_FORMULA;
         double m = GlobalConstants.MAX_FREQUENCY_FOR_ADDITIONAL_PREDICTION_WORDS;
         waitFor(() -> preferences().getStringDictionary(GlobalConstants.WORDLIST_KEY, new HashMap<>()).containsKey("zebra"));
         double first = Double.parseDouble(preferences().getStringDictionary(GlobalConstants.WORDLIST_KEY, new HashMap<>()).get("zebra"));
         assertEquals(k * m / (k + 1), first, 1e-9);
+        assertFalse(preferences().getStringDictionary(GlobalConstants.WORDLIST_KEY, new HashMap<>()).containsKey(""));
         // each use adds k to the odds x / (m - x)
         keyboard.type("zebr");
         keyboard.tap(keyboard.banner(1));

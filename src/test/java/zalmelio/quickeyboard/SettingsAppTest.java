@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,15 +158,22 @@ public class SettingsAppTest {
     @Test
     public void howToSetupFollowsTheKeyboardsState() {
         MainActivity main = launchMain();
-        InstructionActivity instruction = open(main, "How to Setup?");
+        tap(root(main), settingsRow(main, "How to Setup?").findViewById(R.id.card_view));
+        ActivityController<InstructionActivity> guide = Robolectric.buildActivity(InstructionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        InstructionActivity instruction = guide.get();
         assertEquals("1", step(instruction));
         tapLink(instruction);
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(instruction).getNextStartedActivity().getAction());
 
+        // hidden behind the system settings the guide polls nothing; back on screen it catches up
+        guide.pause().stop();
+        step(instruction);
         InputMethodInfo keyboard = new InputMethodInfo("zalmelio.quickeyboard", "zalmelio.quickeyboard.keyboard.InputBoard", "Quickeyboard", null);
         InputMethodManager manager = (InputMethodManager) instruction.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(manager).setInputMethodInfoList(Arrays.asList(keyboard));
         shadowOf(manager).setEnabledInputMethodInfoList(Arrays.asList(keyboard));
+        assertEquals("1", step(instruction));
+        guide.restart().resume();
         assertEquals("2", step(instruction));
         tapLink(instruction);
 
@@ -221,21 +229,27 @@ public class SettingsAppTest {
     public void searchFiltersAndATapEditsTheTappedPair() {
         TextReplacementActivity screen = textReplacements("omw", "on my way", "brb", "be right back", "ty", "thank you");
         ListView list = screen.findViewById(R.id.lstRows);
-        ((android.widget.SearchView) screen.findViewById(R.id.searchRows)).setQuery("back", false);
+        android.widget.SearchView search = screen.findViewById(R.id.searchRows);
+        search.setQuery("y", false);
+        idle();
+        assertEquals(Arrays.asList("omw", "ty"), rows(list, R.id.txvKey));
+        // a slid search hit deletes that pair
+        swipe(root(screen), listRow(list, 1), -150, 0);
+        tap(root(screen), withText(list, "Delete"));
+        assertEquals(list("omw", "brb"), keys());
+        assertEquals(Arrays.asList("omw"), rows(list, R.id.txvKey));
+
+        search.setQuery("back", false);
         idle();
         assertEquals(Arrays.asList("brb"), rows(list, R.id.txvKey));
-        // a search hit slides no menu open
-        swipe(root(screen), listRow(list, 0), -150, 0);
-        assertTrue(findAll(list, TextView.class).stream().noneMatch(v -> ((TextView) v).getText().toString().equals("Delete")));
-
         tap(root(screen), listRow(list, 0).findViewById(R.id.txvKey));
         AddTextReplacementActivity edit = startNext(screen);
         assertEquals("brb", ((EditText) edit.findViewById(R.id.edtShortcut)).getText().toString());
         assertEquals("be right back", ((EditText) edit.findViewById(R.id.edtPhrase)).getText().toString());
         ((EditText) edit.findViewById(R.id.edtPhrase)).setText("back soon");
         tap(root(edit), edit.findViewById(R.id.btnSaveRow));
-        assertEquals(list("omw", "brb", "ty"), keys());
-        assertEquals(list("on my way", "back soon", "thank you"), phrases());
+        assertEquals(list("omw", "brb"), keys());
+        assertEquals(list("on my way", "back soon"), phrases());
 
         tap(root(screen), withText(root(screen), "+"));
         startNext(screen);
@@ -255,6 +269,8 @@ public class SettingsAppTest {
         phrase.setText("see you");
         shortcut.setText("omw");
         assertFalse(save.isEnabled());
+        phrase.setText("see you later");
+        assertFalse(save.isEnabled());
         shortcut.setText("on my way");
         assertFalse(save.isEnabled());
         shortcut.setText("");
@@ -263,7 +279,7 @@ public class SettingsAppTest {
         assertTrue(save.isEnabled());
         tap(root(add), save);
         assertEquals(list("omw", "cu"), keys());
-        assertEquals(list("on my way", "see you"), phrases());
+        assertEquals(list("on my way", "see you later"), phrases());
         assertFalse(preferences().getStringValue(GlobalConstants.sLastDictionaryChangedTimeStamp, "").isEmpty());
         assertTrue(add.isFinishing());
     }
@@ -352,6 +368,13 @@ public class SettingsAppTest {
         assertEquals(list("Jonathan", "Smith"), preferences().getListString(GlobalConstants.PREDICTION_KEY));
         swipe(root(screen), listRow(list, 0).findViewById(R.id.imvDrag), 0, listRow(list, 1).getTop() - listRow(list, 0).getTop());
         assertEquals(list("Smith", "Jonathan"), preferences().getListString(GlobalConstants.PREDICTION_KEY));
+
+        // a slid search hit deletes that word alone
+        ((android.widget.SearchView) screen.findViewById(R.id.searchRows)).setQuery("jon", false);
+        idle();
+        swipe(root(screen), listRow(list, 0), -150, 0);
+        tap(root(screen), withText(list, "Delete"));
+        assertEquals(list("Smith"), preferences().getListString(GlobalConstants.PREDICTION_KEY));
     }
 
     @Test

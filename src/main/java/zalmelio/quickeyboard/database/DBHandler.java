@@ -87,6 +87,7 @@ public class DBHandler extends SQLiteAssetHelper {
                 wordList.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return wordList;
     }
@@ -107,6 +108,7 @@ public class DBHandler extends SQLiteAssetHelper {
         // Index 1 is KEY_OUTPUT because of the projection order above.
         if (cursor != null && cursor.moveToFirst())
             result = cursor.getString(1);
+        cursor.close();
 
         return result;
     }

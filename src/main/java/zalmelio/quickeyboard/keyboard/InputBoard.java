@@ -137,12 +137,15 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 			mInputboardView.nShiftStatus = 0;
 			mInputboardView.loadQWERTYView();
 		}
-		// keyboardType is 2 for password variations, 1 for email variations and 0 otherwise.
+		// keyboardType is 2 for password variations, 1 for email variations and 0 otherwise. A
+		// variation's value means something else in another class (a number password is a web
+		// address or a date in text or date fields), so the class is checked with it.
 		int variation = attribute.inputType & InputType.TYPE_MASK_VARIATION;
+		int inputClass = attribute.inputType & InputType.TYPE_MASK_CLASS;
 		Boolean isPassword = variation == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
 				variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ||
 				variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD ||
-				variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+				(inputClass == InputType.TYPE_CLASS_NUMBER && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		if(isPassword)
 		{
 			mInputboardView.keyboardType = 2;
@@ -150,8 +153,8 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		else{
 			mInputboardView.keyboardType = 0;
 		}
-		Boolean isEmail= variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
-				variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+		Boolean isEmail= inputClass == InputType.TYPE_CLASS_TEXT && (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS ||
+				variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		if(isEmail){
 			mInputboardView.keyboardType = 1;
 		}
@@ -190,11 +193,13 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		super.onWindowHidden();
 		if(GlobalScope.preferences==null) return;
 		if(dictPredictionWordList == null) return;
-		// The learned word list is saved off the main thread whenever the keyboard hides.
+		// The learned word list is saved off the main thread whenever the keyboard hides, as a copy
+		// that typing on the main thread leaves alone.
+		final Map<String, String> dictWordList = new HashMap<>(dictPredictionWordList);
 		AsyncTask.execute(new Runnable() {
 			@Override
 			public void run() {
-				GlobalScope.preferences.setStringDictionary(GlobalConstants.WORDLIST_KEY, dictPredictionWordList);
+				GlobalScope.preferences.setStringDictionary(GlobalConstants.WORDLIST_KEY, dictWordList);
 			}
 		});
 	}
@@ -522,19 +527,23 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 			dictPredictionWordList = readTxt.getWordList();
 		}
 		// Shortcut keys are lowercased so lowercased input matches them. Values are read only when
-		// keys exist.
-		arrDictionaryKeys = GlobalScope.preferences.getListString(GlobalConstants.SHOURTCUT_KEY);
-		if(arrDictionaryKeys.size() == 0)
+		// keys exist. Both lists are made complete before they replace the ones that typing reads,
+		// which this may run beside.
+		ArrayList<String> arrKeys = GlobalScope.preferences.getListString(GlobalConstants.SHOURTCUT_KEY);
+		ArrayList<String> arrVals;
+		if(arrKeys.size() == 0)
 		{
-			arrDictionaryKeys = new ArrayList<>();
-			arrDictionaryVals = new ArrayList<>();
+			arrKeys = new ArrayList<>();
+			arrVals = new ArrayList<>();
 
 		} else {
-			arrDictionaryVals = GlobalScope.preferences.getListString(GlobalConstants.DICTIONARY_VAL);
-			for (int i = 0; i < arrDictionaryKeys.size(); i++) {
-				arrDictionaryKeys.set(i, arrDictionaryKeys.get(i).toLowerCase());
+			arrVals = GlobalScope.preferences.getListString(GlobalConstants.DICTIONARY_VAL);
+			for (int i = 0; i < arrKeys.size(); i++) {
+				arrKeys.set(i, arrKeys.get(i).toLowerCase());
 			}
 		}
+		arrDictionaryVals = arrVals;
+		arrDictionaryKeys = arrKeys;
 	}
 	private boolean isPeriodsForEndingWord(String str)
 	{
@@ -784,6 +793,8 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 	private String savedLastWord;
 	private ArrayList<String> savedPredictions;
 	private String sLastDictionaryChangedTimeStamp;
+	private SpellCheckerSession spellCheckerSession;
+	private ArrayList<String> arrLastLearnedWords;
 	/**
 	 * Returns three slots. Slot 0 is the typed word in quotes. Slot 1 is a shortcut expansion or a
 	 * completion. Slot 2 is an emoji correction, a contact match or a completion. Empty strings
@@ -1128,7 +1139,11 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		// table. The two-word case files w1 under w2 in the one-word table.
 		if (currentTypedString.substring(currentTypedString.length() - 1).equals(" ") ) {
 			ArrayList<String> arrLastThreeWords = getLastThreeWords(currentTypedString);
-			if (arrLastThreeWords.size() == 3) {
+			// Words that an earlier refresh learned (before a second space, a backspace or the
+			// window shown again) are not learned twice.
+			boolean isNewWords = !arrLastThreeWords.equals(arrLastLearnedWords);
+			arrLastLearnedWords = arrLastThreeWords;
+			if (isNewWords && arrLastThreeWords.size() == 3) {
 				JSONArray jsonArr;
 				String sKey = arrLastThreeWords.get(2) + " " + arrLastThreeWords.get(1);
 				String prediction = db.getPredictionFor(sKey, "twowordprediction");
@@ -1171,7 +1186,7 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 					db.addPrediction(sKey, new JSONArray(Arrays.asList(arrLastThreeWords.get(0))).toString(), "twowordprediction");
 				}
 			}
-			if (arrLastThreeWords.size() >= 2) {
+			if (isNewWords && arrLastThreeWords.size() >= 2) {
 				String sKey = arrLastThreeWords.get(1);
 				String prediction = db.getPredictionFor(sKey, "onewordprediction");
 				if(prediction.length()>0)
@@ -1299,10 +1314,14 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		}
 		if(!shouldDeletePreviousCharacter(str))
 		{
-			// Word and sentence endings count the finished word before the separator is committed.
-			if(isPeriodsForEndingWord(str) || isPeriodsForEndingSentence(str))
+			// Word and sentence endings count the finished word before the separator is committed:
+			// only a word that ends at the cursor, so a second space or a space after a comma
+			// counts nothing.
+			String sTypedString = getAllTextFromInputField();
+			String sLastWord = getLastWord(sTypedString);
+			if((isPeriodsForEndingWord(str) || isPeriodsForEndingSentence(str)) && sLastWord.length() > 0 && sTypedString.endsWith(sLastWord))
 			{
-				registerAdditionalPredictionWords(getLastWord(getAllTextFromInputField()));
+				registerAdditionalPredictionWords(sLastWord);
 			}
 
             pureInsertText(str, false);
@@ -1322,8 +1341,11 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		output(currentLocale.toString());
 		// A null locale with the last argument true makes the session follow the user's
 		// spell-checker language settings. Results arrive in onGetSentenceSuggestions.
+		// The previous word's session is closed as this one opens, so one stays open at a time.
+		if (spellCheckerSession != null) spellCheckerSession.close();
 		SpellCheckerSession session =
 				tsm.newSpellCheckerSession(null, null, this, true);
+		spellCheckerSession = session;
 		if (session != null) {
 			TextInfo txtInfo = new TextInfo(input);
 			TextInfo[] txtInfos = new TextInfo[] {
@@ -1336,30 +1358,32 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 			Log.e("Warnning:", "Couldn't obtain the spell checker service.");
 			// Fall back to the bundled spell checker
 			if(jazzySpellChecker!=null) {
-				// The bundled checker runs off the main thread. Only the label update is posted
-				// back to it.
+				// The bundled checker runs off the main thread. The slots are filled and shown back
+				// on it, and only while they are still this word's.
+				final ArrayList<String> arrPredictions = savedPredictions;
 				AsyncTask.execute(new Runnable() {
 					@Override
 					public void run() {
-						List<String> arrCorrected = jazzySpellChecker.getSuggestions(input);
-						boolean wasCapitalized = isWordCapitalized(savedLastWord);
-						for (int i = 0, j = 0; i<savedPredictions.size();i++)
-						{
-							if(!savedPredictions.get(i).equals("")) continue;
-							for(;j<arrCorrected.size();j++)
-							{
-								if(!savedPredictions.contains(arrCorrected.get(j)))
-								{
-									savedPredictions.set(i, wasCapitalized? getCapitalizedString(arrCorrected.get(j)) : arrCorrected.get(j));
-									j++;
-									break;
-								}
-							}
-						}
+						final List<String> arrCorrected = jazzySpellChecker.getSuggestions(input);
 						output(arrCorrected.toString());
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (arrPredictions != savedPredictions) return;
+								boolean wasCapitalized = isWordCapitalized(savedLastWord);
+								for (int i = 0, j = 0; i<savedPredictions.size();i++)
+								{
+									if(!savedPredictions.get(i).equals("")) continue;
+									for(;j<arrCorrected.size();j++)
+									{
+										if(!savedPredictions.contains(arrCorrected.get(j)))
+										{
+											savedPredictions.set(i, wasCapitalized? getCapitalizedString(arrCorrected.get(j)) : arrCorrected.get(j));
+											j++;
+											break;
+										}
+									}
+								}
 								showOnlyPredictions(savedPredictions);
 							}
 						});

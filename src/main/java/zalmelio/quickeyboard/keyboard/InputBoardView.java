@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -1644,9 +1645,9 @@ public class InputBoardView extends RelativeLayout {
                             lastClickedSpaceKeyTimeStamp = new Date().getTime();
                             long lDifference = lastClickedSpaceKeyTimeStamp - lLastSpaceKeyClickedTimeStamp;
                             // Two space releases less than 300 ms apart send
-                            // backspacePressed(true), then ". ", then set a one-shot capital. The
-                            // first space ever always gives a plain space, because the stored time
-                            // starts at 0.
+                            // backspacePressed(true), then ". ", then show the letter board with a
+                            // one-shot capital. The first space ever always gives a plain space,
+                            // because the stored time starts at 0.
                             if (lDifference < 300) {
                                 output(lDifference + " is difference.");
 
@@ -1654,7 +1655,10 @@ public class InputBoardView extends RelativeLayout {
                                 mOnBackspacePressedListener.backspacePressed(true);
                                 mOnCharacterEnteredListener.characterEntered(". ");
                                 this.nShiftStatus = 0;
-                                this.nQWERTY = 0;
+                                if (this.nQWERTY != 0) {
+                                    this.nQWERTY = 0;
+                                    loadQWERTYView();
+                                }
                                 convertAllLowercaseKeysToUpercaseOne();
                             } else {
                                 sound();
@@ -2168,7 +2172,9 @@ public class InputBoardView extends RelativeLayout {
     private void setAssetsImageDrawable(ImageView imv, String assetsImagePath){
         Drawable d;
         try {
-            d = Drawable.createFromStream(inputViewContext.getAssets().open(assetsImagePath), null);
+            InputStream is = inputViewContext.getAssets().open(assetsImagePath);
+            d = Drawable.createFromStream(is, null);
+            is.close();
         }catch (IOException e){
             e.printStackTrace();
             return;

@@ -60,6 +60,11 @@ public class ReadTxt {
             // A read error throws away entries already loaded, so callers get every line or
             // nothing.
             map = new HashMap<>();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return map;
@@ -93,6 +98,11 @@ public class ReadTxt {
         } catch (IOException e) {
             e.printStackTrace();
             map = new HashMap<>();
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return map;
