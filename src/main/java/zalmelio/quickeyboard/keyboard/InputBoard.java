@@ -1317,11 +1317,12 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 			// Word and sentence endings count the finished word before the separator is committed:
 			// only a word that ends at the cursor, so a second space or a space after a comma
 			// counts nothing.
-			String sTypedString = getAllTextFromInputField();
-			String sLastWord = getLastWord(sTypedString);
-			if((isPeriodsForEndingWord(str) || isPeriodsForEndingSentence(str)) && sLastWord.length() > 0 && sTypedString.endsWith(sLastWord))
+			if(isPeriodsForEndingWord(str) || isPeriodsForEndingSentence(str))
 			{
-				registerAdditionalPredictionWords(sLastWord);
+				String sTypedString = getAllTextFromInputField();
+				String sLastWord = getLastWord(sTypedString);
+				if (sLastWord.length() > 0 && sTypedString.endsWith(sLastWord))
+					registerAdditionalPredictionWords(sLastWord);
 			}
 
             pureInsertText(str, false);
