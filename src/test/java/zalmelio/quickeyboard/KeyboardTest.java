@@ -78,7 +78,6 @@ public class KeyboardTest {
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
     }
 
-    // K1
     @Test
     public void showsTheLetterBoardWithItsNumberRowAndSpecialKeys() {
         Keyboard keyboard = new Keyboard();
@@ -93,7 +92,6 @@ public class KeyboardTest {
         assertFalse(preferences().getStringValue(GlobalConstants.sFirstLoadedTimeStamp, "").isEmpty());
     }
 
-    // K1
     @Test
     @Config(qualifiers = "land")
     public void landscapeUsesTheSecondLayout() {
@@ -113,7 +111,6 @@ public class KeyboardTest {
         return null;
     }
 
-    // K2
     @Test
     public void typedLettersFollowTheShiftStateAndLongPressOffersAlternatives() {
         Keyboard keyboard = installedKeyboard();
@@ -153,7 +150,6 @@ public class KeyboardTest {
         assertEquals("ABcDE", keyboard.text());
     }
 
-    // K3
     @Test
     public void deleteRemovesOneCharacterATapAndRepeatsWhileHeld() {
         Keyboard keyboard = installedKeyboard();
@@ -182,7 +178,6 @@ public class KeyboardTest {
         assertEquals("A", keyboard.text());
     }
 
-    // K4
     @Test
     public void aQuickDoubleSpaceEndsTheSentence() {
         Keyboard keyboard = installedKeyboard();
@@ -231,7 +226,6 @@ public class KeyboardTest {
         assertEquals("A\n", multiLine.text());
     }
 
-    // K5
     @Test
     public void theSignBoardOpensAndReturnsAfterOneSlidSign() {
         Keyboard keyboard = installedKeyboard();
@@ -261,7 +255,6 @@ public class KeyboardTest {
         keyboard.key("Q");
     }
 
-    // K6
     @Test
     public void emailFieldsShowAtAndDotAndPasswordFieldsShowNoPredictions() {
         launchMain();
@@ -293,7 +286,6 @@ public class KeyboardTest {
         return null;
     }
 
-    // K7
     @Test
     public void theEmojiBoardEntersCountsAndKeepsRecentEmojis() {
         Keyboard keyboard = installedKeyboard();
@@ -350,7 +342,6 @@ public class KeyboardTest {
         assertEquals(top, params.topMargin);
     }
 
-    // K8
     @Test
     public void theBannerOffersCompletionsAndATapReplacesTheTypedPart() {
         Keyboard keyboard = installedKeyboard();
@@ -389,7 +380,6 @@ public class KeyboardTest {
         assertEquals("roberta", keyboard.bannerText(1));
     }
 
-    // K9
     @Test
     public void autocorrectOffersTheBundledCheckersSuggestions() {
         Keyboard keyboard = installedKeyboard();
@@ -397,7 +387,6 @@ public class KeyboardTest {
         waitFor(() -> keyboard.bannerText(1).equals("World") || keyboard.bannerText(2).equals("World"));
     }
 
-    // K10
     @Test
     public void afterASpaceTheBannerShowsNextWordsAndTheDatabaseLearns() {
         Keyboard keyboard = installedKeyboard();
@@ -436,7 +425,6 @@ public class KeyboardTest {
         assertEquals(new JSONArray(Arrays.asList("test")).toString(), db.getPredictionFor("you the", DBHandler.TABLE_PREDICTION2));
     }
 
-    // K11
     @Test
     public void aLongPressOnAStoredPredictionOffersToDeleteIt() {
         Keyboard keyboard = installedKeyboard();
@@ -452,7 +440,6 @@ public class KeyboardTest {
         waitFor(() -> !preferences().getStringDictionary(GlobalConstants.WORDLIST_KEY, new HashMap<>()).containsKey("help"));
     }
 
-    // K12
     @Test
     public void afterAPeriodASuffixReplacesIt() {
         Keyboard keyboard = installedKeyboard();
@@ -466,7 +453,6 @@ public class KeyboardTest {
         assertEquals(View.GONE, suffixes.getVisibility());
     }
 
-    // K13
     @Test
     public void learnedFrequenciesAreSavedOnHideAndChangedListsReloaded() {
         Keyboard keyboard = installedKeyboard();
@@ -503,7 +489,6 @@ public class KeyboardTest {
         assertEquals("be right back", keyboard.bannerText(1));
     }
 
-    // K14
     @Test
     public void theImportWarningShowsUntilImportedAndOpensTheApp() {
         Keyboard keyboard = new Keyboard();
@@ -528,7 +513,6 @@ public class KeyboardTest {
         assertEquals(View.GONE, new Keyboard().view.rltWarnning.getVisibility());
     }
 
-    // K15
     @Test
     public void after30DaysTheTrialPanelBlocksTypingUntilBought() {
         launchMain();

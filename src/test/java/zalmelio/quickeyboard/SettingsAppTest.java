@@ -103,7 +103,6 @@ public class SettingsAppTest {
         return preferences().getStringDictionary(GlobalConstants.WORDLIST_KEY, new HashMap<>());
     }
 
-    // A1
     @Test
     public void firstStartImportsSeedsAndShowsTheSettingsList() {
         MainActivity main = launchMain();
@@ -126,7 +125,6 @@ public class SettingsAppTest {
         assertEquals("2 shares are left to be rewarded", ((TextView) main.findViewById(R.id.txtShareLeft)).getText().toString());
     }
 
-    // A2
     @Test
     public void openedFromTheKeyboardTheDictionaryPanelImportsOnDemand() {
         preferences().setIntValue(GlobalConstants.LOADED_FROM_KEYBOARD, 1);
@@ -154,7 +152,6 @@ public class SettingsAppTest {
         tap(root(instruction), steps.getChildAt(1));
     }
 
-    // A3
     @Test
     public void howToSetupFollowsTheKeyboardsState() {
         MainActivity main = launchMain();
@@ -204,7 +201,6 @@ public class SettingsAppTest {
         return open(main, "Text Replacement");
     }
 
-    // A4
     @Test
     public void textReplacementsAreListedDeletedBySlideAndReorderedByDrag() {
         TextReplacementActivity screen = textReplacements("omw", "on my way", "brb", "be right back", "ty", "thank you");
@@ -224,7 +220,6 @@ public class SettingsAppTest {
         assertEquals(list("thank you", "be right back"), phrases());
     }
 
-    // A4
     @Test
     public void searchFiltersAndATapEditsTheTappedPair() {
         TextReplacementActivity screen = textReplacements("omw", "on my way", "brb", "be right back", "ty", "thank you");
@@ -256,7 +251,6 @@ public class SettingsAppTest {
         assertEquals(-1, GlobalScope.nDictionaryIndex);
     }
 
-    // A5
     @Test
     public void addingAPairNeedsANewShortcutAndMarksTheDictionaryChanged() {
         TextReplacementActivity screen = textReplacements("omw", "on my way");
@@ -342,7 +336,6 @@ public class SettingsAppTest {
         return open(main, "Prediction Words");
     }
 
-    // A6
     @Test
     public void predictionWordsMergeContactNamesAndSwitchSlideAndDrag() {
         WordPredictionActivity screen = predictionWords("Jonathan Smith", "Al Bo", "José Garcia", "Anna-Marie Lee");
@@ -418,7 +411,6 @@ public class SettingsAppTest {
         assertEquals("Disable All", ((Button) screen.findViewById(R.id.btnSwitchStatus)).getText().toString());
     }
 
-    // A7
     @Test
     public void addingAPredictionWordNeedsANewWordAndRenamingReplacesIt() {
         WordPredictionActivity screen = predictionWords("Jonathan Smith");
@@ -456,7 +448,6 @@ public class SettingsAppTest {
         throw new AssertionError("no row " + emoji);
     }
 
-    // A8
     @Test
     public void emojiUsageSwitchesEmojisForTheKeyboard() {
         MainActivity main = launchMain();
@@ -482,7 +473,6 @@ public class SettingsAppTest {
         assertEquals(0, preferences().getIntValue(GlobalConstants.EMOJI_USAGE_PREFIX + "😃", 1));
     }
 
-    // A9
     @Test
     public void suggestionOpensAnEmailChooser() {
         MainActivity main = launchMain();
@@ -506,7 +496,6 @@ public class SettingsAppTest {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
-    // A10
     @Test
     public void tellAFriendSharesThroughAnInstalledAppAndCountsTheReward() {
         install("com.example.mms", "com.example.mms.ComposeMessageActivity");
@@ -537,7 +526,6 @@ public class SettingsAppTest {
         assertEquals(0, preferences().getIntValue(GlobalConstants.REWARDED_USER_KEY, 0));
     }
 
-    // A11
     @Test
     public void theAutoCorrectSwitchTurnsTheKeyboardsAutocorrectOff() {
         MainActivity main = launchMain();
@@ -593,7 +581,6 @@ public class SettingsAppTest {
         return list.findViewById(id);
     }
 
-    // A12
     @Test
     public void buyNowAndRestoreUnlockOnlyWhatIsPaid() {
         MainActivity main = launchMain();
