@@ -67,7 +67,7 @@ public class TextReplacementActivity extends Activity
             String searchKeyword = searchRows.getQuery().toString().toLowerCase();
             for (i=0;i<arrKeys2.size();i++)
             {
-                if (arrKeys2.get(i).toLowerCase().toString().contains(searchKeyword) || arrVals2.get(i).toLowerCase().toString().contains(searchKeyword))
+                if (arrKeys2.get(i).toLowerCase().contains(searchKeyword) || arrVals2.get(i).toLowerCase().contains(searchKeyword))
                     continue;
                 arrKeys2.remove(i);
                 arrVals2.remove(i);
@@ -121,7 +121,7 @@ public class TextReplacementActivity extends Activity
                 cvh = (CustomViewHolder) convertView.getTag();
             }
             // recycled rows must point at their current position
-            cvh.imvDrag.setTag(Integer.parseInt(""+position));
+            cvh.imvDrag.setTag(position);
             cvh.txvKey.setTag("" + position);
             cvh.txvDescription.setTag("" + position);
             String s = isSearchMode()?arrRows2.get(position):arrRows.get(position);

@@ -89,7 +89,7 @@ public class WordPredictionActivity extends Activity implements SlideAndDragList
         if (isSearchMode()) {
             String searchKeyword = searchRows.getQuery().toString().toLowerCase();
             for (int i = 0; i < arrWords2.size(); i++) {
-                if (!arrWords2.get(i).toLowerCase().toString().contains(searchKeyword)) {
+                if (!arrWords2.get(i).toLowerCase().contains(searchKeyword)) {
                     arrWords2.remove(i);
                     // Stepping back keeps the element that shifted into slot i after the removal
                     // from being skipped.
@@ -468,7 +468,7 @@ public class WordPredictionActivity extends Activity implements SlideAndDragList
 
             // The drag handle carries an Integer tag, which mOnTouchListener requires before it
             // starts a drag.
-            cvh.imvDrag.setTag(Integer.parseInt("" + position));
+            cvh.imvDrag.setTag(position);
             // The text view carries the position as a String, which mOnTouchListener2 parses back
             // to an int.
             cvh.txvKey.setTag("" + position);

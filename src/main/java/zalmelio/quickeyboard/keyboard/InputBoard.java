@@ -397,7 +397,7 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		String sWord = txvPrediction.getText().toString().toLowerCase();
 		if(sWord.equals("")) return;
 		String currentTypedString = getAllTextFromInputField().toLowerCase();
-		if(currentTypedString.trim().toString().length() == 0) return;
+		if(currentTypedString.trim().length() == 0) return;
 		if(currentTypedString.substring(currentTypedString.length() - 1).equals(" "))
 		{
 				ArrayList<String> arrLastThreeWords = getLastThreeWords(currentTypedString);
@@ -472,7 +472,7 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		String sTypedString = getAllTextFromInputField();
 		// After a space the word is appended; otherwise it replaces the partial word before the
 		// cursor.
-		if(sTypedString.trim().toString().equals("") || sTypedString.substring(sTypedString.length() - 1).equals(" ")) {
+		if(sTypedString.trim().equals("") || sTypedString.substring(sTypedString.length() - 1).equals(" ")) {
 			pureInsertText(sWord +" ", false);
 		}
 		else{
@@ -966,7 +966,7 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 					FontFitTextView txvPrediction = arrTxvPredictions.get(Integer.parseInt(v.getTag().toString()));
 					String sPrediction = txvPrediction.getText().toString().toLowerCase();
 					String currentTypedString = getAllTextFromInputField().toLowerCase();
-					if(currentTypedString.trim().toString().length() == 0) return true;
+					if(currentTypedString.trim().length() == 0) return true;
 					if (currentTypedString.substring(currentTypedString.length() - 1).equals(" ")) {
 						ArrayList<String> arrLastThreeWords = getLastThreeWords(currentTypedString);
 						if (arrLastThreeWords.size() >= 1) {
@@ -1127,7 +1127,7 @@ public class InputBoard extends InputMethodService implements SpellCheckerSessio
 		String currentTypedString = getAllTextFromInputField();
 		// An empty field restarts the sentence banner. Here shift status 0 pairs with upper-case
 		// keys and 1 with lower-case keys, as in keepDelete.
-		if(currentTypedString.trim().toString().length() == 0)
+		if(currentTypedString.trim().length() == 0)
 		{
 			initialBannerForStartingSentence();
 			mInputboardView.nShiftStatus = 0;

@@ -91,7 +91,7 @@ public class ReadTxt {
             while (line != null) {
                 String[] arrSplited = line.split(":::");
                 if (!line.trim().equals("") && arrSplited.length > 1)
-                    map.put(arrSplited[0].toLowerCase().toString(), arrSplited[1]);
+                    map.put(arrSplited[0].toLowerCase(), arrSplited[1]);
                 line = br.readLine();
             }
 
