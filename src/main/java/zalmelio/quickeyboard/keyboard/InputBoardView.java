@@ -1814,10 +1814,10 @@ public class InputBoardView extends RelativeLayout {
             String sTag = v.getTag().toString();
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                v.setAlpha(0.3f);
+                v.setAlpha(TAPPED_ALPHA);
             }
             else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                v.setAlpha(0.3f);
+                v.setAlpha(TAPPED_ALPHA);
             }
             else if (event.getAction() == MotionEvent.ACTION_UP){
                 v.setAlpha(1f);
