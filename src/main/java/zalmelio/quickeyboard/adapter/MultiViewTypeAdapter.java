@@ -178,7 +178,7 @@ public class MultiViewTypeAdapter extends RecyclerView.Adapter<RecyclerView.View
 							// fully opaque.
 							if(event.getAction() == MotionEvent.ACTION_UP) {
 								v.setAlpha(1);
-								arrangeEvent1(object.index);
+								tappedOnItem(object.index);
 							}
 							return true;
 						}
@@ -192,7 +192,7 @@ public class MultiViewTypeAdapter extends RecyclerView.Adapter<RecyclerView.View
 						public boolean onTouch(View v, MotionEvent event) {
 							if(event.getAction() == MotionEvent.ACTION_UP) {
 								v.setAlpha(1);
-								arrangeEvent1(object.index);
+								tappedOnItem(object.index);
 							}
 							return true;
 						}
@@ -208,7 +208,7 @@ public class MultiViewTypeAdapter extends RecyclerView.Adapter<RecyclerView.View
 					((NormalType3ViewHolder) holder).swtUsage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							arrangeEvent2(object.index, isChecked);
+							switchedItem(object.index, isChecked);
 						}
 					});
 					break;
@@ -268,7 +268,7 @@ public class MultiViewTypeAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 * Item indexes 1 to 4 open a screen with a slide animation, 5 composes an email and 6 shows
 	 * the share menu. Any other index does nothing.
 	 */
-	private void arrangeEvent1(int index) {
+	private void tappedOnItem(int index) {
 		switch (index) {
 			case 1:
 				Intent navigationIntent = new Intent(mContext, InstructionActivity.class);
@@ -464,7 +464,7 @@ public class MultiViewTypeAdapter extends RecyclerView.Adapter<RecyclerView.View
 		return app_installed;
 	}
 
-	private void arrangeEvent2(int index, boolean isChecked) {
+	private void switchedItem(int index, boolean isChecked) {
 		switch(index) {
 			case 8:
 				// The stored value is inverted: checked stores 0 (auto-correct on) and unchecked
